@@ -178,16 +178,16 @@ public class Piece {
 
         switch (newRow) {
             case 0:
-                setY((float) 0);
+                setY(0);
                 break;
             case 1:
-                setY((float) 0.25);
+                setY(0.25f);
                 break;
             case 2:
-                setY((float) 0.5);
+                setY(0.5f);
                 break;
             case 3:
-                setY((float) 0.75);
+                setY(0.75f);
                 break;
         }
     }
@@ -199,16 +199,16 @@ public class Piece {
         col = newCol;
         switch (newCol) {
             case 0:
-                setX((float) 0);
+                setX(0);
                 break;
             case 1:
-                setX((float) 0.25);
+                setX(0.25f);
                 break;
             case 2:
-                setX((float) 0.5);
+                setX(0.5f);
                 break;
             case 3:
-                setX((float) 0.75);
+                setX(0.75f);
                 break;
         }
     }
