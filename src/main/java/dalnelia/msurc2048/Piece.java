@@ -16,17 +16,17 @@ public class Piece {
     private float x = 0;
     private float y = 0;
     private final int textSize = 40;
-    private final int paint2 = Color.rgb(255, 255, 255);
-    private final int paint4 = Color.rgb(255, 255, 204);
-    private final int paint8 = Color.rgb(255, 229, 204);
-    private final int paint16 = Color.rgb(255, 204, 204);
-    private final int paint32 = Color.rgb(255, 204, 153);
-    private final int paint64 = Color.rgb(255, 255, 153);
-    private final int paint128 = Color.rgb(255, 178, 102);
-    private final int paint256 = Color.rgb(255, 102, 102);
-    private final int paint512 = Color.rgb(255, 0, 0);
-    private final int paint1024 = Color.rgb(255, 128, 0);
-    private final int paint2048 = Color.rgb(255, 255, 0);
+    private final int color2 = Color.rgb(255, 255, 255);
+    private final int color4 = Color.rgb(255, 255, 204);
+    private final int color8 = Color.rgb(255, 229, 204);
+    private final int color16 = Color.rgb(255, 204, 204);
+    private final int color32 = Color.rgb(255, 204, 153);
+    private final int color64 = Color.rgb(255, 255, 153);
+    private final int color128 = Color.rgb(255, 178, 102);
+    private final int color256 = Color.rgb(255, 102, 102);
+    private final int color512 = Color.rgb(255, 0, 0);
+    private final int color1024 = Color.rgb(255, 128, 0);
+    private final int color2048 = Color.rgb(255, 255, 0);
     Rect dstRectForRender = new Rect(0, 0, 0, 0);
     /**
      * Matches the 100x100 copy made in draw, so the whole picture is used.
@@ -50,7 +50,7 @@ public class Piece {
         outlinePaint.setStyle(Paint.Style.STROKE);
 
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        fillPaint.setColor(paint2);
+        fillPaint.setColor(color2);
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setAntiAlias(true);
         textPaint.setStyle(Paint.Style.FILL);
@@ -72,43 +72,43 @@ public class Piece {
                 selectedPicture = pictures[0];
                 break;
             case 4:
-                fillPaint.setColor(paint4);
+                fillPaint.setColor(color4);
                 selectedPicture = pictures[1];
                 break;
             case 8:
-                fillPaint.setColor(paint8);
+                fillPaint.setColor(color8);
                 selectedPicture = pictures[2];
                 break;
             case 16:
-                fillPaint.setColor(paint16);
+                fillPaint.setColor(color16);
                 selectedPicture = pictures[3];
                 break;
             case 32:
-                fillPaint.setColor(paint32);
+                fillPaint.setColor(color32);
                 selectedPicture = pictures[4];
                 break;
             case 64:
-                fillPaint.setColor(paint64);
+                fillPaint.setColor(color64);
                 selectedPicture = pictures[5];
                 break;
             case 128:
-                fillPaint.setColor(paint128);
+                fillPaint.setColor(color128);
                 selectedPicture = pictures[6];
                 break;
             case 256:
-                fillPaint.setColor(paint256);
+                fillPaint.setColor(color256);
                 selectedPicture = pictures[7];
                 break;
             case 512:
-                fillPaint.setColor(paint512);
+                fillPaint.setColor(color512);
                 selectedPicture = pictures[8];
                 break;
             case 1024:
-                fillPaint.setColor(paint1024);
+                fillPaint.setColor(color1024);
                 selectedPicture = pictures[9];
                 break;
             case 2048:
-                fillPaint.setColor(paint2048);
+                fillPaint.setColor(color2048);
                 selectedPicture = pictures[10];
                 break;
             default:
