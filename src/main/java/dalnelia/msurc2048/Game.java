@@ -512,14 +512,13 @@ public class Game {
      * or an equal piece directly above it. True here means a move exists.
      */
     private boolean checkDownMove() {
-        boolean lost = true;
         for (int j = 0; j < 3; j++) {
             for (int i = 0; i < 4; i++) {
                 for (int k = 0; k < 4; k++) {
                     if (grid[i][k] != null) {
                         if (i + 1 < 4) {
                             if (grid[i + 1][k] == null) {
-                                return lost;
+                                return true;
                             }
                         }
                     }
@@ -534,7 +533,7 @@ public class Game {
                     if (i - 1 >= 0) {
                         if (grid[i - 1][k] != null) {
                             if (temp.getCellVal() == grid[i - 1][k].getCellVal()) {
-                                return lost;
+                                return true;
                             }
                         }
                     }
@@ -550,14 +549,13 @@ public class Game {
      * right, or two equal pieces sit side by side.
      */
     private boolean checkRightMove() {
-        boolean lost = true;
         for (int j = 0; j < 3; j++) {
             for (int i = 0; i < 4; i++) {
                 for (int k = 0; k < 4; k++) {
                     if (grid[k][i] != null) {
                         if (i + 1 < 4) {
                             if (grid[k][i + 1] == null) {
-                                return lost;
+                                return true;
                             }
                         }
                     }
@@ -572,7 +570,7 @@ public class Game {
                     if (i - 1 >= 0) {
                         if (grid[k][i - 1] != null) {
                             if (temp.getCellVal() == grid[k][i-1].getCellVal()) {
-                                return lost;
+                                return true;
                             }
                         }
                     }
@@ -588,14 +586,13 @@ public class Game {
      * or two equal pieces sit side by side.
      */
     private boolean checkLeftMove() {
-        boolean lost = true;
         for (int j = 0; j < 3; j++) {
             for (int i = 3; i >= 0; i--) {
                 for (int k = 0; k < 4; k++) {
                     if (grid[k][i] != null) {
                         if (i - 1 >= 0) {
                             if (grid[k][i - 1] == null) {
-                                return lost;
+                                return true;
                             }
                         }
                     }
@@ -610,7 +607,7 @@ public class Game {
                     if (i + 1 < 4) {
                         if (grid[k][i + 1] != null) {
                             if (temp.getCellVal() == grid[k][i + 1].getCellVal()) {
-                                return lost;
+                                return true;
                             }
                         }
                     }
@@ -626,14 +623,13 @@ public class Game {
      * two equal pieces sit one above the other.
      */
     private boolean checkUpMove() {
-        boolean lost = true;
         for (int j = 0; j < 3; j++) {
             for (int i = 3; i >= 0; i--) {
                 for (int k = 0; k < 4; k++) {
                     if (grid[i][k] != null) {
                         if (i - 1 >= 0) {
                             if (grid[i - 1][k] == null) {
-                                return lost;
+                                return true;
                             }
                         }
                     }
@@ -648,7 +644,7 @@ public class Game {
                     if (i + 1 < 4) {
                         if (grid[i + 1][k] != null) {
                             if (temp.getCellVal() == grid[i + 1][k].getCellVal()) {
-                                return lost;
+                                return true;
                             }
                         }
                     }
