@@ -73,10 +73,8 @@ public class Game {
 
         // Pieces must be built after pictures is filled, since the Piece constructor reads its
         // first entry.
-        Piece p1 = new Piece(pictures);
-        Piece p2 = new Piece(pictures);
-        setCell(p1);
-        setCell(p2);
+        setCell(new Piece(pictures));
+        setCell(new Piece(pictures));
 
         won = false;
         score = 0;
@@ -165,10 +163,8 @@ public class Game {
     public void reset(Context context) {
         // A new empty grid replaces the old one; the high score and pictures are kept.
         grid = new Piece[4][4];
-        Piece p1 = new Piece(pictures);
-        Piece p2 = new Piece(pictures);
-        setCell(p1);
-        setCell(p2);
+        setCell(new Piece(pictures));
+        setCell(new Piece(pictures));
 
         score = 0;
         won = false;
@@ -255,8 +251,7 @@ public class Game {
             }
 
             if (moved) {
-                Piece p = new Piece(pictures);
-                setCell(p);
+                setCell(new Piece(pictures));
             }
         }
 
@@ -332,8 +327,7 @@ public class Game {
             }
 
             if (moved) {
-                Piece p = new Piece(pictures);
-                setCell(p);
+                setCell(new Piece(pictures));
             }
         }
     }
@@ -405,8 +399,7 @@ public class Game {
             }
 
             if (moved) {
-                Piece p = new Piece(pictures);
-                setCell(p);
+                setCell(new Piece(pictures));
             }
         }
     }
@@ -480,8 +473,7 @@ public class Game {
             }
 
             if (moved) {
-                Piece p = new Piece(pictures);
-                setCell(p);
+                setCell(new Piece(pictures));
             }
         }
     }
